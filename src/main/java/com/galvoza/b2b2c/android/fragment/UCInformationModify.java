@@ -31,9 +31,9 @@ import com.galvoza.b2b2c.android.utils.CommonUtil;
 import com.galvoza.b2b2c.android.utils.FastDoubleClickTools;
 import com.galvoza.b2b2c.android.utils.MySingleRequestQueue;
 import com.galvoza.b2b2c.android.volley.NormalPostRequest;
-import com.galvoza.b2b2c.android.volley.RequestQueue;
-import com.galvoza.b2b2c.android.volley.Response;
-import com.galvoza.b2b2c.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.lang.reflect.Method;
 import java.text.DateFormat;
