@@ -9,12 +9,15 @@ import android.view.ViewRootImpl;
 
 import com.android.volley.RequestQueue;
 import com.galvoza.b2b2c.android.activity.BaseActivity;
+import com.galvoza.b2b2c.android.utils.FastDoubleClickTools;
 import com.galvoza.b2b2c.android.utils.MySingleRequestQueue;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part in the tests and the launcher: starts the app as its launcher does, taps as a
@@ -31,7 +34,7 @@ public class Host {
 				.edit().putString(key, value).commit();
 	}
 
-	/** Starts BaseActivity as the launcher does, shows its window, and waits for the profile. */
+	/** Starts BaseActivity as the launcher does and shows its window. */
 	public static BaseActivity start() {
 		RequestQueue queue = MySingleRequestQueue.getInstance(RuntimeEnvironment.getApplication())
 				.getRequestQueue();
@@ -46,16 +49,22 @@ public class Host {
 		};
 		queue.addRequestEventListener(counter);
 
+		// A new process: no tap yet.
+		ReflectionHelpers.setStaticField(FastDoubleClickTools.class, "lastClickTime", 0L);
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		// Robolectric leaves the window hidden, so images would never load: show it.
 		((ViewRootImpl) activity.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
-		settle();
 		return activity;
 	}
 
 	/** Runs the main looper until the app has no request waiting for an answer. */
 	public static void settle() {
-		for (int i = 0; i < 1000 && (pending > 0 || i < 5); i++) {
+		waitUntil(() -> pending == 0);
+	}
+
+	/** Runs the main looper until done, for ten seconds at most. */
+	public static void waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 1000 && (!done.getAsBoolean() || i < 5); i++) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

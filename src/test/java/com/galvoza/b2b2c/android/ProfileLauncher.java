@@ -21,6 +21,7 @@ public class ProfileLauncher {
 	@Test
 	public void start() {
 		BaseActivity activity = Host.start();
+		Host.settle();
 		System.out.println(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
 		int[] rows = { R.id.rl_real_name, R.id.rl_tv_gender, R.id.rl_person_card_index_number,
 				R.id.rl_birthday };

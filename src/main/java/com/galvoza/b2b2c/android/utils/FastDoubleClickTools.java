@@ -18,8 +18,7 @@ public class FastDoubleClickTools {
 	 */
 	public static synchronized boolean isFastDoubleClick() {
 		long time = SystemClock.elapsedRealtime();
-		long interval = time - lastClickTime;
-		if (0 <= interval && interval < MIN_CLICK_INTERVAL) {
+		if (time - lastClickTime < MIN_CLICK_INTERVAL) {
 			return false;
 		}
 		lastClickTime = time;
