@@ -16,7 +16,7 @@ public class FastDoubleClickTools {
 	 * Returns true when the tap may act, that is when it is not a quick repeat of the last tap
 	 * that acted. Only a tap that returns true becomes the new last tap.
 	 */
-	public static synchronized boolean isFastDoubleClick() {
+	public static boolean isFastDoubleClick() {
 		long time = SystemClock.elapsedRealtime();
 		if (time - lastClickTime < MIN_CLICK_INTERVAL) {
 			return false;
