@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -25,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class Host {
 
+	/** The last activity started, to take it through its lifecycle as the system does. */
+	public static ActivityController<BaseActivity> controller;
 	private static RequestQueue.RequestEventListener counter;
 	private static int pending;
 
@@ -51,7 +54,8 @@ public class Host {
 
 		// A new process: no tap yet.
 		ReflectionHelpers.setStaticField(FastDoubleClickTools.class, "lastClickTime", 0L);
-		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		controller = Robolectric.buildActivity(BaseActivity.class).setup();
+		BaseActivity activity = controller.get();
 		// Robolectric leaves the window hidden, so images would never load: show it.
 		((ViewRootImpl) activity.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
 		return activity;

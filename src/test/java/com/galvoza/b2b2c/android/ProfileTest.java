@@ -22,8 +22,10 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.galvoza.b2b2c.android.activity.BaseActivity;
 import com.galvoza.b2b2c.android.fragment.UCInformationModify;
+import com.galvoza.b2b2c.android.utils.MySingleRequestQueue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,6 +112,14 @@ public class ProfileTest {
 		assertEquals("未设置", text(R.id.tv_birthday));
 		Host.waitUntil(() -> server.requests.contains("GET /photo/7"));
 		assertTrue(server.requests.contains("GET /photo/7"));
+
+		// Left while the profile still loads: its late answer must not reach the left screen.
+		RequestQueue queue = MySingleRequestQueue.getInstance(activity).getRequestQueue();
+		queue.stop();
+		Host.start();
+		Host.controller.pause().stop().destroy();
+		queue.start();
+		Host.settle();
 	}
 
 	@Test

@@ -187,6 +187,8 @@ public class BaseActivity extends AppCompatActivity {
 						Toast.makeText(BaseActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 					}
 				}, map);
+		// Its answer goes to the fragment, so it is the fragment's request, cancelled with them.
+		request.setTag(photoFragment);
 		MySingleRequestQueue.getInstance(this).getRequestQueue().add(request);
 	}
 }

@@ -89,6 +89,9 @@ public class UCInformationModify extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// Cancels this fragment's pending requests, so that no answer reaches the references
+		// dropped below.
+		mRequestQueue.cancelAll(this);
 		// Drops view, activity and queue references when the fragment leaves its activity. Only
 		// the initial-load error callback checks for this state, through rootView.
 		mActivity = null;
@@ -350,6 +353,7 @@ public class UCInformationModify extends Fragment {
 
 		// The profile request is queued before the row listeners are set. Rows can be tapped while
 		// it is still loading, in which case the dialogs start from empty fields.
+		couponRequestJSONObject.setTag(this);
 		mRequestQueue.add(couponRequestJSONObject);
 
 		rl_head_image_change.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +402,7 @@ public class UCInformationModify extends Fragment {
 			public void onClick(View view) {
 				/** 防止双击事件 **/
 				if (FastDoubleClickTools.isFastDoubleClick()) {
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					Date myDate = null;
 					if ("".equals(birthday)) {
 						myDate = new Date();
@@ -415,7 +419,7 @@ public class UCInformationModify extends Fragment {
 					if (birthday.equals("")) {
 						Calendar c = Calendar.getInstance();
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-						DatePickerDialog dlg = new DatePickerDialog(mActivity, dateSet, c.get(Calendar.YEAR), (c.get(Calendar.MONTH) + 1), c.get(Calendar.DAY_OF_MONTH));
+						DatePickerDialog dlg = new DatePickerDialog(mActivity, dateSet, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 						DatePicker datePicker = dlg.getDatePicker();
 						try {
 							// Limits the picker to the range from 1900-01-01 to today. Today's
@@ -513,6 +517,7 @@ public class UCInformationModify extends Fragment {
 						}
 					}, map);
 
+			couponRequestJSONObjectMale.setTag(this);
 			mRequestQueue.add(couponRequestJSONObjectMale);
 
 			break;
@@ -618,6 +623,7 @@ public class UCInformationModify extends Fragment {
 									}
 								}, map);
 
+						couponRequestJSONObjectMale.setTag(UCInformationModify.this);
 						mRequestQueue.add(couponRequestJSONObjectMale);
 						// Closes the dialog as soon as the request is queued, without waiting for
 						// the server's answer.
@@ -711,6 +717,7 @@ public class UCInformationModify extends Fragment {
 										}
 									}, map);
 
+							couponRequestJSONObjectMale.setTag(UCInformationModify.this);
 							mRequestQueue.add(couponRequestJSONObjectMale);
 							alertDialog.dismiss();
 						}
@@ -738,6 +745,7 @@ public class UCInformationModify extends Fragment {
 					final String realNameString = et_input_name.getText().toString();
 					if ("".equals(realNameString)) {
 						Toast.makeText(mActivity, "请输入真实身份证号码",Toast.LENGTH_SHORT).show();
+						return;
 					}
 				
 					String type = "";
@@ -796,6 +804,7 @@ public class UCInformationModify extends Fragment {
 									}
 								}, map);
 
+						couponRequestJSONObjectMale.setTag(UCInformationModify.this);
 						mRequestQueue.add(couponRequestJSONObjectMale);
 						mActivity.hide_keyboard(view);
 						selectAlertDialog.dismiss();
@@ -837,7 +846,7 @@ public class UCInformationModify extends Fragment {
 			mActivity.showProcessDialog();
 
 			calendar.set(Calendar.YEAR, year);
-			calendar.set(Calendar.MONTH, monthOfYear + 1);
+			calendar.set(Calendar.MONTH, monthOfYear);
 			calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 			// The birthday is sent as year-month-day with a 1-based month and no zero padding. For
@@ -891,6 +900,7 @@ public class UCInformationModify extends Fragment {
 						}
 					}, map);
 
+			couponRequestJSONObjectFemale.setTag(UCInformationModify.this);
 			mRequestQueue.add(couponRequestJSONObjectFemale);
 		}
 	};
