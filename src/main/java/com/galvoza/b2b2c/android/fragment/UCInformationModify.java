@@ -229,7 +229,7 @@ public class UCInformationModify extends Fragment {
 		// of them.
 		Map<String, String> map = mActivity.getParaMap();
 
-		NormalPostRequest couponRequestJSONObject = new NormalPostRequest(
+		NormalPostRequest userMsgRequest = new NormalPostRequest(
 				mActivity, url, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject result) {
@@ -353,8 +353,8 @@ public class UCInformationModify extends Fragment {
 
 		// The profile request is queued before the row listeners are set. Rows can be tapped while
 		// it is still loading, in which case the dialogs start from empty fields.
-		couponRequestJSONObject.setTag(this);
-		mRequestQueue.add(couponRequestJSONObject);
+		userMsgRequest.setTag(this);
+		mRequestQueue.add(userMsgRequest);
 
 		rl_head_image_change.setOnClickListener(new View.OnClickListener() {
 
@@ -485,7 +485,7 @@ public class UCInformationModify extends Fragment {
 			// img_id is the id returned by the photo picker for the uploaded image, not its URL.
 			map.put("img_id", imageId);
 
-			NormalPostRequest couponRequestJSONObjectMale = new NormalPostRequest(
+			NormalPostRequest savePhotoRequest = new NormalPostRequest(
 					mActivity, url, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject result) {
@@ -517,8 +517,8 @@ public class UCInformationModify extends Fragment {
 						}
 					}, map);
 
-			couponRequestJSONObjectMale.setTag(this);
-			mRequestQueue.add(couponRequestJSONObjectMale);
+			savePhotoRequest.setTag(this);
+			mRequestQueue.add(savePhotoRequest);
 
 			break;
 		default:
@@ -588,7 +588,7 @@ public class UCInformationModify extends Fragment {
 
 						map.put("true_name", realNameString);
 
-						NormalPostRequest couponRequestJSONObjectMale = new NormalPostRequest(
+						NormalPostRequest saveRealNameRequest = new NormalPostRequest(
 								mActivity, url, new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(JSONObject result) {
@@ -623,8 +623,8 @@ public class UCInformationModify extends Fragment {
 									}
 								}, map);
 
-						couponRequestJSONObjectMale.setTag(UCInformationModify.this);
-						mRequestQueue.add(couponRequestJSONObjectMale);
+						saveRealNameRequest.setTag(UCInformationModify.this);
+						mRequestQueue.add(saveRealNameRequest);
 						// Closes the dialog as soon as the request is queued, without waiting for
 						// the server's answer.
 						selectAlertDialog.dismiss();
@@ -676,7 +676,7 @@ public class UCInformationModify extends Fragment {
 								map.put("gender", "-1");
 							}
 
-							NormalPostRequest couponRequestJSONObjectMale = new NormalPostRequest(
+							NormalPostRequest saveGenderRequest = new NormalPostRequest(
 									mActivity, url,
 									new Response.Listener<JSONObject>() {
 										@Override
@@ -717,8 +717,8 @@ public class UCInformationModify extends Fragment {
 										}
 									}, map);
 
-							couponRequestJSONObjectMale.setTag(UCInformationModify.this);
-							mRequestQueue.add(couponRequestJSONObjectMale);
+							saveGenderRequest.setTag(UCInformationModify.this);
+							mRequestQueue.add(saveGenderRequest);
 							alertDialog.dismiss();
 						}
 					}
@@ -730,8 +730,8 @@ public class UCInformationModify extends Fragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		builder.setView(view);
 
-		final EditText et_input_name = (EditText) view.findViewById(R.id.et_input_name);
-		et_input_name.setText(id_number);
+		final EditText et_input_id_number = (EditText) view.findViewById(R.id.et_input_name);
+		et_input_id_number.setText(id_number);
 		final Button b_dialog_dismiss = (Button) view.findViewById(R.id.b_dialog_dismiss);
 		Button b_diglog_commit = (Button) view.findViewById(R.id.b_diglog_commit);
 
@@ -742,8 +742,8 @@ public class UCInformationModify extends Fragment {
 				if (FastDoubleClickTools.isFastDoubleClick()) {
 					mActivity.hide_keyboard(view);
 
-					final String realNameString = et_input_name.getText().toString();
-					if ("".equals(realNameString)) {
+					final String idNumberString = et_input_id_number.getText().toString();
+					if ("".equals(idNumberString)) {
 						Toast.makeText(mActivity, "请输入真实身份证号码",Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -752,7 +752,7 @@ public class UCInformationModify extends Fragment {
 					try {
 						// An empty result means the number passed validation. Any other string is
 						// shown to the user as a toast, and nothing is submitted.
-						type = CommonUtil.IDCardValidate(realNameString);
+						type = CommonUtil.IDCardValidate(idNumberString);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -768,9 +768,9 @@ public class UCInformationModify extends Fragment {
 						Map<String, String> map;
 						map = mActivity.getParaMap();
 
-						map.put("id_number", realNameString);
+						map.put("id_number", idNumberString);
 
-						NormalPostRequest couponRequestJSONObjectMale = new NormalPostRequest(
+						NormalPostRequest saveIdNumberRequest = new NormalPostRequest(
 								mActivity, url, new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(JSONObject result) {
@@ -783,7 +783,7 @@ public class UCInformationModify extends Fragment {
 											}
 
 											if ("100".equals(code)) {
-												tv_person_card_index_number.setText(realNameString);
+												tv_person_card_index_number.setText(idNumberString);
 												initData();
 												Toast.makeText(mActivity, "修改成功",Toast.LENGTH_SHORT).show();
 											} else {
@@ -804,8 +804,8 @@ public class UCInformationModify extends Fragment {
 									}
 								}, map);
 
-						couponRequestJSONObjectMale.setTag(UCInformationModify.this);
-						mRequestQueue.add(couponRequestJSONObjectMale);
+						saveIdNumberRequest.setTag(UCInformationModify.this);
+						mRequestQueue.add(saveIdNumberRequest);
 						mActivity.hide_keyboard(view);
 						selectAlertDialog.dismiss();
 					}
@@ -860,7 +860,7 @@ public class UCInformationModify extends Fragment {
 			map = mActivity.getParaMap();
 
 			map.put("birthday", str);
-			NormalPostRequest couponRequestJSONObjectFemale = new NormalPostRequest(
+			NormalPostRequest saveBirthdayRequest = new NormalPostRequest(
 					mActivity, url, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject result) {
@@ -900,8 +900,8 @@ public class UCInformationModify extends Fragment {
 						}
 					}, map);
 
-			couponRequestJSONObjectFemale.setTag(UCInformationModify.this);
-			mRequestQueue.add(couponRequestJSONObjectFemale);
+			saveBirthdayRequest.setTag(UCInformationModify.this);
+			mRequestQueue.add(saveBirthdayRequest);
 		}
 	};
 }
