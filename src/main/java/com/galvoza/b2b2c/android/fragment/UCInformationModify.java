@@ -84,7 +84,7 @@ public class UCInformationModify extends Fragment {
 	public static final int MAKE_PHOTO = 0;
 
 	public UCInformationModify() {
-	};
+	}
 
 	@Override
 	public void onDetach() {
@@ -455,7 +455,6 @@ public class UCInformationModify extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bundle bundle;
-		ArrayList returnImageList;
 		ArrayList<String> updateURLList;
 		ArrayList<String> idList;
 		switch (requestCode) {
@@ -463,8 +462,6 @@ public class UCInformationModify extends Fragment {
 			// Handles only SELECT_PHOTO, and reads its extras bundle directly. Any other request
 			// code falls through to the superclass.
 			bundle = data.getExtras();
-			returnImageList = (ArrayList) bundle
-					.getSerializable("returnImageList");
 			updateURLList = bundle.getStringArrayList("updateURLList");
 			idList = bundle.getStringArrayList("idList");
 
@@ -583,8 +580,7 @@ public class UCInformationModify extends Fragment {
 
 						String address = getResources().getString(R.string.http_url);
 						String url = address + "/app/buyer/saveUser.htm";
-						Map<String, String> map;
-						map = mActivity.getParaMap();
+						Map<String, String> map = mActivity.getParaMap();
 
 						map.put("true_name", realNameString);
 
@@ -765,8 +761,7 @@ public class UCInformationModify extends Fragment {
 
 						String address = getResources().getString(R.string.http_url);
 						String url = address + "/app/buyer/saveUser.htm";
-						Map<String, String> map;
-						map = mActivity.getParaMap();
+						Map<String, String> map = mActivity.getParaMap();
 
 						map.put("id_number", idNumberString);
 
@@ -856,8 +851,7 @@ public class UCInformationModify extends Fragment {
 
 			String address = getResources().getString(R.string.http_url);
 			String url = address + "/app/buyer/saveUser.htm";
-			Map<String, String> map;
-			map = mActivity.getParaMap();
+			Map<String, String> map = mActivity.getParaMap();
 
 			map.put("birthday", str);
 			NormalPostRequest saveBirthdayRequest = new NormalPostRequest(
