@@ -744,17 +744,17 @@ public class UCInformationModify extends Fragment {
 						return;
 					}
 				
-					String type = "";
+					String invalidMessage = "";
 					try {
 						// An empty result means the number passed validation. Any other string is
 						// shown to the user as a toast, and nothing is submitted.
-						type = CommonUtil.IDCardValidate(idNumberString);
+						invalidMessage = CommonUtil.IDCardValidate(idNumberString);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					if (!"".equals(type)) {
-						Toast.makeText(mActivity, type, Toast.LENGTH_SHORT).show();					
+					if (!"".equals(invalidMessage)) {
+						Toast.makeText(mActivity, invalidMessage, Toast.LENGTH_SHORT).show();					
 					} else {
 
 						mActivity.showProcessDialog();
@@ -847,13 +847,13 @@ public class UCInformationModify extends Fragment {
 			// The birthday is sent as year-month-day with a 1-based month and no zero padding. For
 			// example, year 1990, monthOfYear 2 and day 5 give "1990-3-5". This is the same
 			// dash-separated form that the birthday click handler splits back into three numbers.
-			final String str = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+			final String birthdayString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 
 			String address = getResources().getString(R.string.http_url);
 			String url = address + "/app/buyer/saveUser.htm";
 			Map<String, String> map = mActivity.getParaMap();
 
-			map.put("birthday", str);
+			map.put("birthday", birthdayString);
 			NormalPostRequest saveBirthdayRequest = new NormalPostRequest(
 					mActivity, url, new Response.Listener<JSONObject>() {
 						@Override
@@ -868,7 +868,7 @@ public class UCInformationModify extends Fragment {
 								if ("100".equals(code)) {
 									// Shows the submitted string before the server's value arrives
 									// through initData.
-									tv_birthday.setText(str);
+									tv_birthday.setText(birthdayString);
 									initData();
 									
 								} else {
